@@ -55,7 +55,7 @@ public class BeginActivity extends android.support.v7.app.e {
 
     private void showExitDialog() {
         // 如果对话框已经显示，则不再显示
-        if (adDialog != null && adDialog.isShowing()) {
+        if (adDialog != null && adDialog.isShowing2()) {
             return;
         }
 
@@ -76,6 +76,6 @@ public class BeginActivity extends android.support.v7.app.e {
 
                         MyApplication.loadInterstitialAd(BeginActivity.this);
                     }
-                }).show(h());
+                }).showInTransaction(h());
     }
 }

@@ -131,7 +131,7 @@ public class GravityDialogFragment extends DialogFragment {
         return this;
     }
 
-    @RequiresApi(b = 23)
+    @RequiresApi(api = 23)
     public int getColor(int id) {
         return ContextCompat.getColor(getContext(), id);
     }

@@ -138,9 +138,9 @@ public class MainActivity extends Activity {
         });
 
         // Same bedtime check as in onUpdate, but run on the stored minute text.
-        SettingActivity.setSettingChangeListener(new SettingActivity.SettingChangeListener() {
+        SettingActivity.setCallback(new SettingActivity.SettingChangeListener() {
             @Override
-            public void onSettingChanged(String value) {
+            public void onResult(String value) {
 
                 String minute = SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
                         + getResources().getString(R.string.notify_go_sleep_minute));

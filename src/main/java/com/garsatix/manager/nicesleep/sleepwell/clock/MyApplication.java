@@ -35,8 +35,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         com.android.whatissdk.b.g().a(getApplicationContext());
-        // getInstance returns null until onCreate has run.
+        // getInstance and getAppContext return null until onCreate has run.
         instance = this;
+        appContext = getApplicationContext();
     }
 
     public static Context getAppContext() {
@@ -60,7 +61,7 @@ public class MyApplication extends Application {
                 .b("睡眠提醒")
                 .c("睡眠提醒")
                 .a(R.mipmap.ic_launcher)
-                .a(StartActivity.class)
+                .a(BeginActivity.class)
                 .d("睡眠提醒")
                 .b(R.mipmap.ic_launcher)
                 .a();

@@ -42,6 +42,13 @@ public class SleepTimeUtils{
 		return hour;
 	}
 	
+	public static int getSavedTime(Context context,String key){
+		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
+		// 61 marks a bedtime that has not been set yet
+		int time = preferences.getInt(key, 61);
+		return time;
+	}
+	
 	public static void saveBoolean(Context context,String key,boolean vaules){
 		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean(key, vaules).commit();

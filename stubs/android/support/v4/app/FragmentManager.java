@@ -1,0 +1,16 @@
+// Stand-in for the support library's FragmentManager: wraps the platform FragmentManager;
+// a() begins a transaction.
+package android.support.v4.app;
+
+public class FragmentManager {
+
+    final android.app.FragmentManager platform;
+
+    public FragmentManager(android.app.FragmentManager platform) {
+        this.platform = platform;
+    }
+
+    public FragmentTransaction a() {
+        return new FragmentTransaction(platform.beginTransaction());
+    }
+}
