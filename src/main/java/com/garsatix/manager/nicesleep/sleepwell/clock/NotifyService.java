@@ -88,7 +88,7 @@ public class NotifyService extends Service {
                 // The countdown is refreshed on every tick, even before bedtime. setCallback must
                 // have run before the first tick, because callback is used without a check.
                 SleepTimeUtils.saveSleepCountdown(context, savedHour, savedMinute, 0);
-                callback.onUpdate("", "");
+                callback.onUpdate("notify_minute", SleepTimeUtils.getString2(context, "notify_minute", ""));
 
                 reminderCount = SleepTimeUtils.getSavedInt(context, "reminder");
                 intervalMinutes = SleepTimeUtils.getSavedMinute(context, "interver_time");
