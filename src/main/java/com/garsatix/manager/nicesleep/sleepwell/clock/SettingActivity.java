@@ -136,9 +136,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // 61 marks a bedtime that has not been set yet
         if (hour == 61 || minute == 61) {
-            // 10 and 12 are Calendar.HOUR and Calendar.MINUTE. Calendar.HOUR is the 12-hour field,
-            // 0 to 11.
-            hour = Calendar.getInstance().get(10);
+            // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, as the 24-hour picker shows.
+            hour = Calendar.getInstance().get(11);
             minute = Calendar.getInstance().get(12);
         }
 
