@@ -375,11 +375,13 @@ public class GravityDialogFragment extends DialogFragment {
                             //left to right
                             this.flingFrames = 20;
                             int target = this.offset + (int) (xVelocity / 300) * itemWidth / 10;
+                            post(new SmoothScroller(target));
                         }
                         if (xVelocity < 0) {
                             //right to left
                             this.flingFrames = 20;
-                            int target = this.offset + ((int) (Math.abs(xVelocity) / 300)) * itemWidth / 10;
+                            int target = this.offset - ((int) (Math.abs(xVelocity) / 300)) * itemWidth / 10;
+                            post(new SmoothScroller(target));
                         }
                     }
 
@@ -597,6 +599,7 @@ public class GravityDialogFragment extends DialogFragment {
                     offset = offset + step;
                     flingFrames--;
                     updateLayout();
+                    post(this);
                 }
             }
         }

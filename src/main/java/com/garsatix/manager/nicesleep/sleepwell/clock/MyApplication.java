@@ -329,10 +329,12 @@ public class MyApplication extends Application {
                             // For example, vx 1500 gives (int)(1500 / 300) = 5, and 5 * 360 / 10 =
                             // 180 px.
                             int targetOffset = scrollOffset + (int) (vx / 300) * itemWidth / 10;
+                            post(new AutoScrollTask(targetOffset));
                         }
                         if (vx < 0) {
                             pendingSteps = 20;
-                            int targetOffset = scrollOffset + (int) (Math.abs(vx) / 300) * itemWidth / 10;
+                            int targetOffset = scrollOffset - (int) (Math.abs(vx) / 300) * itemWidth / 10;
+                            post(new AutoScrollTask(targetOffset));
                         }
 
                         break;
@@ -485,11 +487,12 @@ public class MyApplication extends Application {
 
             @Override
             public void run() {
-                // Once pendingSteps reaches 0, run does nothing.
+                // Each step posts the next; once pendingSteps reaches 0, run does nothing.
                 if (pendingSteps > 0) {
                     scrollOffset += stepSize;
                     pendingSteps--;
                     relayoutChildren();
+                    post(this);
                 }
             }
         }
