@@ -4,6 +4,8 @@ import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_FIRST_QU
 import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_MID_POINT;
 import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_THIRD_QUARTILE;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -25,7 +27,6 @@ abstract class BaseTracker {
     final Handler handler = new Handler(Looper.getMainLooper());
     final MoatAdEventType[] quartileEvents = {AD_EVT_FIRST_QUARTILE, AD_EVT_MID_POINT, AD_EVT_THIRD_QUARTILE};
     final Map<MoatAdEventType, Integer> sentQuartiles = new HashMap<>();
-    private Map<String, String> pluginParams;
     private View view;
     private Double playerVolume = 1.0;
     private boolean stopped;
@@ -38,8 +39,18 @@ abstract class BaseTracker {
         playerVolume = volume;
     }
 
+    /**
+     * The volume the viewer hears: the player volume scaled by the device's media volume, read
+     * through the tracked view's context. Before tracking starts there is no view, so the player
+     * volume alone.
+     */
     double getVolume() {
-        return playerVolume;
+        if (view == null) {
+            return playerVolume;
+        }
+        final AudioManager audioManager = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
+        return playerVolume * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     double getEventVolume() {
@@ -47,7 +58,6 @@ abstract class BaseTracker {
     }
 
     public boolean startTracking(final Map<String, String> pluginParams, final View view) {
-        this.pluginParams = pluginParams;
         this.view = view;
         stopped = false;
         return true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** J27: PlaybackTracker driven by a caller's own subclass over a player it controls. */
@@ -27,7 +31,6 @@ public class PlaybackTrackerTest {
         int position;
         int duration = 10000;
         boolean playing = true;
-        double volume = 1.0;
         boolean broken;
 
         PlayerTracker() {
@@ -53,17 +56,19 @@ public class PlaybackTrackerTest {
         }
 
         @Override
-        double getVolume() {
-            return volume;
-        }
-
-        @Override
         boolean isReady() {
             return true;
         }
     }
 
     private final PlayerTracker tracker = new PlayerTracker();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+    /** Sets the device's media volume, in hundredths of its maximum. */
+    private void setMediaVolume(int volume) {
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+    }
 
     private static void poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -90,7 +95,9 @@ public class PlaybackTrackerTest {
 
     @Test
     public void pollsDispatchTheEventSequence() throws Exception {
-        assertTrue(tracker.startTracking(Collections.emptyMap(), null));
+        shadowOf(audioManager).setStreamMaxVolume(100);
+        setMediaVolume(100);
+        assertTrue(tracker.startTracking(Collections.emptyMap(), new View(context)));
         poll();                                  // position 0: playback has not begun
         tracker.position = 1000;
         poll();                                  // START
@@ -103,12 +110,14 @@ public class PlaybackTrackerTest {
         poll();                                  // PLAYING on resume
         tracker.position = 5100;
         poll();                                  // mid point
-        tracker.volume = 0.97;
+        setMediaVolume(97);
         poll();                                  // a change of 0.03: nothing
-        tracker.volume = 0.5;
+        setMediaVolume(50);
         poll();                                  // VOLUME_CHANGE
+        tracker.setPlayerVolume(0.5);
+        poll();                                  // an explicit set to 0.25 heard: nothing
         tracker.position = 7600;
-        tracker.volume = 0.2;
+        setMediaVolume(40);
         poll();                                  // third quartile; it hides the volume change
         assertEquals(List.of("START", "FIRST_QUARTILE", "PAUSED", "PLAYING", "MID_POINT", "VOLUME_CHANGE",
                 "THIRD_QUARTILE"), events());

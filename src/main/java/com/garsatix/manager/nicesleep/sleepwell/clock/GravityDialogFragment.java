@@ -106,8 +106,8 @@ public class GravityDialogFragment extends DialogFragment {
         // 背景透明
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        // Cancellation is forwarded to the listener set at that moment, so it may be set after the
-        // dialog is created.
+        // Once shown, the fragment takes over the dialog's cancel listener; onCancel then forwards
+        // to the listener set at that moment, so it may be set after the dialog is created.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -185,6 +185,14 @@ public class GravityDialogFragment extends DialogFragment {
             }
         }
         this.suppressDismiss = false;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        if (this.cancelListener != null) {
+            this.cancelListener.onCancel(dialogInterface);
+        }
     }
 
     @Override

@@ -927,7 +927,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * One or more characters from the CJK range in the class, and nothing else.
      */
-    public static final String CHINESE_NAME_REGEX = "^[\u4e00-\u9f5a]+$";
+    public static final String CHINESE_NAME_REGEX = "^[\u4e00-\u9fa5]+$";
 
     /**
      * Either a 15-digit or an 18-digit number. The 18-digit form may end in X or x.

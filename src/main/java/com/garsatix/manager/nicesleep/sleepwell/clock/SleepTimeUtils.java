@@ -178,10 +178,9 @@ public class SleepTimeUtils{
 				saveString(context, "notify_hour", div_value+context.getResources().getString(R.string.hour));
 				saveString(context, "notify_minute", div_minute+" "+context.getResources().getString(R.string.notify_no_sleep_minute));
 			}else{
-				// Here the target is still today and at least 16 hours away. That positive gap is
-				// stored with the overdue wording: at 01:00 with a 22:00 target it stores 21
-				// hours.
-				long diff_value = time_diff;
+				// Here the target is still today and at least 16 hours away, so the bedtime missed
+				// is yesterday's: a day less the gap. At 01:00 with a 22:00 target it stores 3 hours.
+				long diff_value = 24*60*60*1000-time_diff;
 				long div_value = diff_value/(60*60*1000);
 				long div_minute = (diff_value-div_value*60*60*1000)/(60*1000);
 				Log.e("tag","====div_value:"+div_value+":div_minute:"+div_minute);

@@ -23,6 +23,7 @@ public class GravityDialogFragmentTest {
 
     private final BeginActivity activity = Robolectric.buildActivity(BeginActivity.class).setup().get();
     private int dismissed;
+    private int cancelled;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,5 +73,18 @@ public class GravityDialogFragmentTest {
         idle();
         assertFalse(fragment.isShowing2());
         assertEquals(1, dismissed);
+    }
+
+    @Test
+    public void cancelOfAShowingDialogTellsTheCancelListenerOnce() {
+        GravityDialogFragment fragment = new GravityDialogFragment();
+        fragment.setOnCancelListener(dialog -> cancelled++);
+        fragment.showSafely(activity.h());
+        idle();
+
+        fragment.getDialog().cancel();
+        idle();
+        assertFalse(fragment.isShowing2());
+        assertEquals(1, cancelled);
     }
 }

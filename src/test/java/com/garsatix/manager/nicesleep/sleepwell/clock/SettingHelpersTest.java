@@ -118,6 +118,7 @@ public class SettingHelpersTest {
         assertTrue(SettingActivity.isIpAddress("192.168.0.255"));
         assertFalse(SettingActivity.isIpAddress("256.1.1.1"));
         assertTrue(SettingActivity.isChineseName("\u738b\u5c0f\u660e"));
+        assertTrue(SettingActivity.isChineseName("\u9f9a\u5c0f\u9f99"));
         assertFalse(SettingActivity.isChineseName("Wang"));
         assertTrue(SettingActivity.isIdCard("11010519491231002X"));
         assertFalse(SettingActivity.isIdCard("11010519491331002X"));

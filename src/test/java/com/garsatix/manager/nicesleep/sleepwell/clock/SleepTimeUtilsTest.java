@@ -35,9 +35,9 @@ public class SleepTimeUtilsTest {
         // An earlier hour puts the target on tomorrow, 21 hours away: counted from today's instead.
         assertCountdown(10, 15, "2hours", "25 minutes pass bedtime");
 
-        // At 01:00 a 22:00 bedtime is still today but 16 hours or more away: stored as past.
+        // At 01:00 a 22:00 bedtime is still today but 16 hours or more away: yesterday's was missed.
         TestClock.pinLocalTime(1, 0, 30);
-        assertCountdown(22, 0, "20hours", "59 minutes pass bedtime");
+        assertCountdown(22, 0, "3hours", "0 minutes pass bedtime");
     }
 
     private void assertCountdown(int hour, int minute, String hours, String minutes) {
