@@ -176,10 +176,11 @@ public class GravityDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // A dismiss started by dismissWithoutCallback skips both the base DialogFragment handling
-        // and the listener. The flag is then cleared, so it affects exactly one onDismiss.
+        // A dismiss started by dismissWithoutCallback skips the listener, while the base
+        // DialogFragment handling still removes the fragment. The flag is then cleared, so it
+        // affects exactly one onDismiss.
+        super.onDismiss(dialogInterface);
         if (!this.suppressDismiss) {
-            super.onDismiss(dialogInterface);
             if (this.dismissListener != null) {
                 this.dismissListener.onDismiss(dialogInterface);
             }
@@ -334,7 +335,7 @@ public class GravityDialogFragment extends DialogFragment {
             for (int i = this.middleIndex; i >= 0; --i) {
                 itemGap = 10;
                 View view = getChildAt(i);
-                if (view.getVisibility() != GONE) {
+                if (view != null && view.getVisibility() != GONE) {
                     int width = this.itemWidth;
                     // Children left of centre, and the centre child, lose itemGap from their right
                     // edge to leave a gap. Hidden children take no slot.

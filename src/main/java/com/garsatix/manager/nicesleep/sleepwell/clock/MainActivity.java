@@ -314,9 +314,12 @@ public class MainActivity extends Activity {
                     permit = false;
                 }
                 // The recorder is stopped and released before returning so the microphone is
-                // freed.
-                recorder.stop();
-                recorder.release();
+                // freed, even when stop() refuses a recorder that never initialised.
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 permit = false;

@@ -251,7 +251,7 @@ public class MyApplication extends Application {
             for (int i = middleIndex; i >= 0; i--) {
                 itemGap = 10;
                 final View child = getChildAt(i);
-                if (child.getVisibility() != GONE) {
+                if (child != null && child.getVisibility() != GONE) {
                     //从中心往左布局
                     child.layout(currentLeft - itemWidth / 2, (middleIndex - i) * itemHeight, currentLeft - itemWidth / 2
                             + itemWidth - itemGap, (middleIndex - i) * itemHeight + child.getMeasuredHeight());

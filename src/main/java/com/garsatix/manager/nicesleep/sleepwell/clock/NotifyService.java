@@ -54,6 +54,12 @@ public class NotifyService extends Service {
         registerTimeReceiver();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(timeReceiver);
+        super.onDestroy();
+    }
+
     private void registerTimeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.TIME_TICK");
@@ -85,10 +91,12 @@ public class NotifyService extends Service {
                 int savedMinute = SleepTimeUtils.getSavedTime(context, "minute");
                 Log.e("tag", "======================:hour:" + hour1 + ":min:" + min);
 
-                // The countdown is refreshed on every tick, even before bedtime. setCallback must
-                // have run before the first tick, because callback is used without a check.
+                // The countdown is refreshed on every tick, even before bedtime. A service that the
+                // system restarted may tick before any screen has set the callback.
                 SleepTimeUtils.saveSleepCountdown(context, savedHour, savedMinute, 0);
-                callback.onUpdate("notify_minute", SleepTimeUtils.getString2(context, "notify_minute", ""));
+                if (callback != null) {
+                    callback.onUpdate("notify_minute", SleepTimeUtils.getString2(context, "notify_minute", ""));
+                }
 
                 reminderCount = SleepTimeUtils.getSavedInt(context, "reminder");
                 intervalMinutes = SleepTimeUtils.getSavedMinute(context, "interver_time");
@@ -268,8 +276,9 @@ public class NotifyService extends Service {
     }
 
     /**
-     * deltaInt is the number of days ago, rounded up. For example, 30 hours ago is 1.25 days,
-     * which becomes 2 and gives "前天". Values from 3 to 7 show only the clock.
+     * deltaInt is the number of days from the date to the start of today, rounded up, so any time
+     * today gives 0 and any time yesterday 1. For example, 30 hours before 00:10 is 1.24 days
+     * before midnight, which becomes 2 and gives "前天". Values from 3 to 7 show only the clock.
      */
     public static String formatRelativeDateWithWeeks(java.util.Date theDate, boolean useWeeks) {
         long delta = theDate.getTime();
@@ -279,7 +288,10 @@ public class NotifyService extends Service {
         Calendar cal_delta = Calendar.getInstance();
         cal_delta.setTimeInMillis(delta);
         long deltaIntH = cal_delta.get(Calendar.HOUR_OF_DAY);
-        long deltaInt = (long) Math.ceil((System.currentTimeMillis() - delta) / 24L / 60L / 60L / 1000.0F); // 天
+        Calendar today = Calendar.getInstance();
+        today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long deltaInt = (long) Math.ceil((today.getTimeInMillis() - delta) / 24L / 60L / 60L / 1000.0F); // 天
 
         if (deltaInt <= 7) {
             if (deltaInt == 0) {

@@ -191,10 +191,16 @@ public class PrivacyActivity extends AppCompatActivity {
         }
         Cursor cursor = MyApplication.getAppContext().getContentResolver().query(Uri.parse(uri), null, "title=?",
                 new String[]{shortcutName}, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                return true;
+            }
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return false;
     }
 
 

@@ -257,6 +257,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 timeDialog = dialogBuilder.create();
                 timeDialog.setCanceledOnTouchOutside(false);
                 timeDialog.show();
+                // A cancel, by the cancel button or the back key, puts back the bedtime shown
+                // before the picker changed the fields.
+                final int shownHour = hour;
+                final int shownMinute = minute;
+                timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        SettingActivity.this.hour = shownHour;
+                        SettingActivity.this.minute = shownMinute;
+                    }
+                });
                 // The picker writes hour and minute into the fields on every change, before either
                 // button is pressed.
                 timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -275,9 +286,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onDismiss(DialogInterface dialog) {
                         bedtimeText.setText("Bedtime is " + formatTime(hour, minute));
                         Log.e("tag", "设置时间:" + hour + ":" + minute);
-                        // callback is static and must have been set through setCallback before
-                        // this dialog is dismissed.
-                        callback.onResult("");
+                        // callback is static; settings that the system restored alone after a
+                        // restart have none.
+                        if (callback != null) {
+                            callback.onResult("");
+                        }
                         SleepTimeUtils.saveSleepCountdown(SettingActivity.this, hour, minute, 0);
                         MyApplication.loadInterstitialAd(SettingActivity.this);
                     }
@@ -285,17 +298,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.set_dialog_cancel:
                 Log.e("tag", "点击取消");
-                timeDialog.dismiss();
+                timeDialog.cancel();
                 break;
             case R.id.set_dialog_interval_cancel:
-                intervalDialog.dismiss();
+                intervalDialog.cancel();
                 break;
             case R.id.set_dialog_interval_positive:
-                // An empty or non-numeric entry throws NumberFormatException, which is swallowed,
-                // so the stored interval stays as it was.
+                // An empty or non-numeric entry throws NumberFormatException, so the stored
+                // interval stays as it was and the entry is dropped.
                 try {
-                    SleepTimeUtils.saveHour(this, "interver_time", Integer.valueOf(intervalText));
+                    interval = Integer.valueOf(intervalText);
+                    SleepTimeUtils.saveHour(this, "interver_time", interval);
                 } catch (Exception e) {
+                    intervalText = null;
                 }
                 intervalDialog.dismiss();
                 break;
@@ -338,12 +353,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 intervalDialog = intervalDialogBuilder.create();
 
                 intervalDialog.show();
+                // A cancel, by the cancel button or the back key, drops the typed entry.
+                intervalDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        intervalText = null;
+                    }
+                });
                 intervalDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // When nothing has been typed, the label shows 15.
+                        // When no entry stands, the label shows the stored interval.
                         if (intervalText == null) {
-                            intervalText = "15";
+                            intervalText = String.valueOf(SettingActivity.this.interval);
                         }
                         intervalTv.setText(intervalText + " " + getResources().getString(R.string.set_notify_interval_tv));
                     }

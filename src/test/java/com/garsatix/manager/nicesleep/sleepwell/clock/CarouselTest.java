@@ -72,6 +72,14 @@ public class CarouselTest {
     }
 
     @Test
+    public void emptyLayoutLaysOutNothing() {
+        // both() measures and lays out each view, here with no children.
+        for (ViewGroup view : both(0)) {
+            assertEquals(0, view.getMeasuredWidth());
+        }
+    }
+
+    @Test
     public void dragStopsAtTheLimits() {
         // An even surplus of children over the three shown: half of it either way.
         for (ViewGroup view : both(5)) {

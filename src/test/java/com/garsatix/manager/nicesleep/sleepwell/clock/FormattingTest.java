@@ -45,7 +45,7 @@ public class FormattingTest {
     public void relativeDateBands() {
         TestClock.pinLocalTime(0, 10, 0);
         long now = System.currentTimeMillis();
-        // Within the day ahead the day count is 0: the hour band of the date, then its clock.
+        // Later today the day count is 0: the hour band of the date, then its clock.
         String[] bands = {"\u51cc\u6668 ", "\u65e9\u4e0a ", "\u4e0a\u5348 ", "\u4e2d\u5348 ", "\u4e0b\u5348 ",
                 "\u508d\u665a ", "\u665a\u4e0a "};
         int[] hours = {4, 6, 11, 13, 18, 19, 23};
@@ -53,6 +53,9 @@ public class FormattingTest {
             Date date = new Date(now + hours[i] * HOUR);
             assertEquals(bands[i] + clock(date), NotifyService.formatRelativeDateWithWeeks(date, true));
         }
+        // Earlier today is today too.
+        Date earlierToday = new Date(now - 5 * MINUTE);
+        assertEquals(bands[0] + clock(earlierToday), NotifyService.formatRelativeDate(earlierToday));
         Date yesterday = new Date(now - 20 * HOUR);
         assertEquals("\u6628\u5929 " + clock(yesterday), NotifyService.formatRelativeDate(yesterday));
         Date dayBefore = new Date(now - 30 * HOUR);

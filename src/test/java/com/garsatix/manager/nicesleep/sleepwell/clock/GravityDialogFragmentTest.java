@@ -29,7 +29,8 @@ public class GravityDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J13: the window follows the arguments; a silent dismiss skips the listener once. */
+    /** J13: the window follows the arguments; a silent dismiss skips the listener once, and the
+     * fragment shows again after it. */
     @Test
     public void dialogFollowsItsArgumentsAndListeners() {
         GravityDialogFragment fragment = new GravityDialogFragment();
@@ -54,10 +55,18 @@ public class GravityDialogFragmentTest {
         assertFalse(fragment.isShowing2());
         assertEquals(0, dismissed);
 
-        // The dialog is no longer showing, so dismiss tells the listener itself.
+        // A silent dismiss removes the fragment, so it can be shown again.
+        fragment.showInTransaction(activity.h());
+        idle();
+        assertTrue(fragment.isShowing2());
         fragment.dismiss();
         idle();
         assertEquals(1, dismissed);
+
+        // The dialog is no longer showing, so dismiss tells the listener itself.
+        fragment.dismiss();
+        idle();
+        assertEquals(2, dismissed);
     }
 
     @Test

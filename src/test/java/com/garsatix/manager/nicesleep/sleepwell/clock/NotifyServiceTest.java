@@ -89,6 +89,15 @@ public class NotifyServiceTest {
         assertEquals("19 minutes to bedtime", updatedValue);
     }
 
+    /** A service restarted by the system ticks before any screen has set the callback. */
+    @Test
+    public void tickWithoutAScreenStillReminds() {
+        NotifyService.setCallback(null);
+        tick();
+        assertEquals("40 minutes pass bedtime", SleepTimeUtils.getString2(app, "notify_minute", ""));
+        assertEquals(1, SleepTimeUtils.getSavedInt(app, "notify_count"));
+    }
+
     @Test
     public void countRestartsOnANewDate() {
         SleepTimeUtils.saveString(app, "date", "2000-01-01");

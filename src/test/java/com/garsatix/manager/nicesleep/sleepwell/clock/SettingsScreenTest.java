@@ -123,14 +123,18 @@ public class SettingsScreenTest {
         assertEquals(2, SleepTimeUtils.getSavedInt(app, "notify_count"));
     }
 
+    /** Cancel drops the picked time; settings restored alone after a restart have no listener. */
     @Test
     public void bedtimeCancelClosesWithoutStoring() {
         openSettings();
+        SettingActivity.setCallback(null);
         settings.findViewById(R.id.set_bedtime).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TimePicker) dialog.findViewById(R.id.set_dialog_tp)).setHour(23);
         dialog.findViewById(R.id.set_dialog_cancel).performClick();
         idle();
         assertFalse(dialog.isShowing());
+        assertEquals("Bedtime is 12:40", text(R.id.set_bedtime_tv));
         assertEquals(61, SleepTimeUtils.getSavedTime(app, "hour"));
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -156,30 +160,38 @@ public class SettingsScreenTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** J9: a typed number is stored; an empty entry leaves it; cancel closes. */
+    /** J9: a typed number is stored on OK; an empty entry or a cancel keeps the stored one. */
     @Test
     public void intervalDialogStoresANumberOnly() {
         SleepTimeUtils.saveBoolean(app, "is_notify", true);
+        SleepTimeUtils.saveHour(app, "interver_time", 30);
         openSettings();
-        enterInterval("45");
+        enterInterval(null, R.id.set_dialog_interval_cancel);
+        assertEquals("30 minutes", text(R.id.set_notify_interval_tv));
+
+        enterInterval("45", R.id.set_dialog_interval_positive);
         assertEquals(45, SleepTimeUtils.getSavedMinute(app, "interver_time"));
         assertEquals("45 minutes", text(R.id.set_notify_interval_tv));
 
-        enterInterval("");
+        enterInterval("", R.id.set_dialog_interval_positive);
         assertEquals(45, SleepTimeUtils.getSavedMinute(app, "interver_time"));
 
-        settings.findViewById(R.id.set_notify_interval).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.set_dialog_interval_cancel).performClick();
-        assertFalse(dialog.isShowing());
+        enterInterval("50", R.id.set_dialog_interval_cancel);
+        assertEquals("45 minutes", text(R.id.set_notify_interval_tv));
+        controller.pause().stop();
+        assertEquals(45, SleepTimeUtils.getSavedMinute(app, "interver_time"));
     }
 
-    private void enterInterval(String typed) {
+    /** Opens the interval dialog, types unless typed is null, and presses the button. */
+    private void enterInterval(String typed, int button) {
         settings.findViewById(R.id.set_notify_interval).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.set_dialog_interval_et)).setText(typed);
-        dialog.findViewById(R.id.set_dialog_interval_positive).performClick();
+        if (typed != null) {
+            ((EditText) dialog.findViewById(R.id.set_dialog_interval_et)).setText(typed);
+        }
+        dialog.findViewById(button).performClick();
         idle();
+        assertFalse(dialog.isShowing());
     }
 
     /** J10: the popup's choice shows at once and is stored when the screen stops. */
