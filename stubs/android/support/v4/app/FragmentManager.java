@@ -1,5 +1,5 @@
 // Stand-in for the support library's FragmentManager: wraps the platform FragmentManager;
-// a() begins a transaction.
+// beginTransaction() wraps the platform's transaction.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -10,7 +10,7 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(platform.beginTransaction());
     }
 }

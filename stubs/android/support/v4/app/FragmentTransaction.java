@@ -1,5 +1,5 @@
 // Stand-in for the support library's FragmentTransaction: wraps the platform transaction;
-// j() commits allowing state loss.
+// commitAllowingStateLoss() hands on to the platform's.
 package android.support.v4.app;
 
 import android.app.Fragment;
@@ -17,7 +17,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    public int j() {
+    public int commitAllowingStateLoss() {
         return platform.commitAllowingStateLoss();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's NotificationCompat: its renamed Builder methods hand on to
+// Stand-in for the support library's NotificationCompat: its Builder methods hand on to
 // the platform's Notification.Builder.
 package android.support.v4.app;
 
@@ -21,62 +21,52 @@ public class NotificationCompat {
             platform = new Notification.Builder(context);
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             platform.setSmallIcon(icon);
             return this;
         }
 
-        /** Title. */
-        public Builder b(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             platform.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public Builder c(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             platform.setContentText(text);
             return this;
         }
 
-        /** Ticker. */
-        public Builder a(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             platform.setTicker(ticker);
             return this;
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             platform.setContentIntent(intent);
             return this;
         }
 
-        /** Priority. */
-        public Builder d(int priority) {
+        public Builder setPriority(int priority) {
             platform.setPriority(priority);
             return this;
         }
 
-        /** Auto-cancel. */
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             platform.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Custom content view. */
-        public Builder b(RemoteViews views) {
+        public Builder setCustomContentView(RemoteViews views) {
             platform.setCustomContentView(views);
             return this;
         }
 
-        /** When. */
-        public Builder a(long when) {
+        public Builder setWhen(long when) {
             platform.setWhen(when);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification c() {
+        public Notification build() {
             return platform.build();
         }
     }

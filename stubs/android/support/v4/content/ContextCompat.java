@@ -1,11 +1,17 @@
-// Stand-in for the support library's ContextCompat: getColor hands on to the platform.
+// Stand-in for the support library's ContextCompat: getColor and checkSelfPermission hand on to
+// the platform.
 package android.support.v4.content;
 
 import android.content.Context;
+import android.os.Process;
 
 public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

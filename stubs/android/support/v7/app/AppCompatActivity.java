@@ -1,5 +1,5 @@
-// Stand-in for the support library's AppCompatActivity (the app calls a renamed build of the
-// library that no registry serves): a plain platform Activity with getSupportFragmentManager().
+// Stand-in for the support library's AppCompatActivity: a plain platform Activity with
+// getSupportFragmentManager().
 package android.support.v7.app;
 
 import android.app.Activity;

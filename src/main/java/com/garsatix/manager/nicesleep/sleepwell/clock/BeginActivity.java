@@ -2,7 +2,8 @@ package com.garsatix.manager.nicesleep.sleepwell.clock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import com.time.to.sleep.tool.R;
  * Start screen. The start button opens MainActivity, and back shows an exit dialog instead of
  * closing.
  */
-public class BeginActivity extends android.support.v7.app.e {
+public class BeginActivity extends AppCompatActivity {
 
 
     private LinearLayout nativeAdLayout;
@@ -21,7 +22,7 @@ public class BeginActivity extends android.support.v7.app.e {
 
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.begin_activity);
@@ -76,6 +77,6 @@ public class BeginActivity extends android.support.v7.app.e {
 
                         MyApplication.loadInterstitialAd(BeginActivity.this);
                     }
-                }).showInTransaction(h());
+                }).showInTransaction(getSupportFragmentManager());
     }
 }

@@ -159,9 +159,9 @@ public class GravityDialogFragment extends DialogFragment {
     }
 
     public void showInTransaction(FragmentManager fragmentManager) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, this.getClass().getSimpleName());
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
 

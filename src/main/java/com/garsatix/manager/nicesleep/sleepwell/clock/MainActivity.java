@@ -12,9 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.af;
-import android.support.annotation.ak;
-import android.support.annotation.x;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -216,9 +218,9 @@ public class MainActivity extends Activity {
             // Below API 23 this is always true. From 23 on, it is true if either the read or the
             // write check equals PERMISSION_GRANTED.
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                    || android.support.v4.b.c.b(MyApplication.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.b.c.b(MyApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -228,9 +230,9 @@ public class MainActivity extends Activity {
          * @param activity    请求的activity
          * @param requestCode 请求码
          */
-        @ak(b = Build.VERSION_CODES.M)
-        public static void requestStoragePermission(Activity activity,@x(a = 0) int requestCode) {
-            android.support.v4.app.b.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        @RequiresApi(api = Build.VERSION_CODES.M)
+        public static void requestStoragePermission(Activity activity,@IntRange(from = 0) int requestCode) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,},
                     requestCode);
         }
@@ -240,7 +242,7 @@ public class MainActivity extends Activity {
          *
          * @return true:有 false:没有
          */
-        public static boolean isStoragePermissionGranted(@af String[] permissions, @af int[] grantResults) {
+        public static boolean isStoragePermissionGranted(@NonNull String[] permissions, @NonNull int[] grantResults) {
             // Only the first storage entry in the results decides. Returns false when neither
             // storage permission is listed, including for empty arrays.
             for (int i = 0; i < permissions.length; i++) {
@@ -257,9 +259,9 @@ public class MainActivity extends Activity {
          * @param activity 请求的Activity
          * @return true:是 false:否
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean shouldShowStorageRationale(Activity activity) {
-            return !android.support.v4.app.b.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -281,9 +283,9 @@ public class MainActivity extends Activity {
          *
          * @return {@code true}: yes<br>{@code false}: no
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean hasRecordAudioPermission() {
-            return android.support.v4.b.c.b(MyApplication.getAppContext(), Manifest.permission.RECORD_AUDIO)
+            return ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -338,9 +340,9 @@ public class MainActivity extends Activity {
          * @param activity    请求的activity
          * @param requestCode 请求码
          */
-        @ak(b = Build.VERSION_CODES.M)
-        public static void requestRecordAudioPermission(Activity activity,@x(a = 0) int requestCode) {
-            android.support.v4.app.b.a(activity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+        @RequiresApi(api = Build.VERSION_CODES.M)
+        public static void requestRecordAudioPermission(Activity activity,@IntRange(from = 0) int requestCode) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
         }
 
 
@@ -349,7 +351,7 @@ public class MainActivity extends Activity {
          *
          * @return true:有 false:没有
          */
-        public static boolean isRecordAudioPermissionGranted(@af String[] permissions, @af int[] grantResults) {
+        public static boolean isRecordAudioPermissionGranted(@NonNull String[] permissions, @NonNull int[] grantResults) {
             // Returns the result for the first RECORD_AUDIO entry, or false if it is not in the
             // list.
             for (int i = 0; i < permissions.length; i++) {
@@ -365,9 +367,9 @@ public class MainActivity extends Activity {
          * @param activity 请求的Activity
          * @return true:是 false:否
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean shouldShowRecordAudioRationale(Activity activity) {
-            return !android.support.v4.app.b.a(activity, Manifest.permission.RECORD_AUDIO);
+            return !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
         }
     }
 
@@ -378,12 +380,12 @@ public class MainActivity extends Activity {
          *
          * @return {@code true}: yes<br>{@code false}: no
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean canDrawOverlays(Activity activity) {
             return Settings.canDrawOverlays(activity);
         }
 
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static void requestOverlayPermission(Activity activity) {
             Intent intent =
                     new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -403,9 +405,9 @@ public class MainActivity extends Activity {
          *
          * @return {@code true}: yes<br>{@code false}: no
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean hasCameraPermission() {
-            return android.support.v4.b.c.b(MyApplication.getAppContext(), Manifest.permission.CAMERA)
+            return ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -445,9 +447,9 @@ public class MainActivity extends Activity {
          * @param activity    请求的activity
          * @param requestCode 请求码
          */
-        @ak(b = Build.VERSION_CODES.M)
-        public static void requestCameraPermission(Activity activity,@x(a = 0) int requestCode) {
-            android.support.v4.app.b.a(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
+        @RequiresApi(api = Build.VERSION_CODES.M)
+        public static void requestCameraPermission(Activity activity,@IntRange(from = 0) int requestCode) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
 
         }
 
@@ -458,7 +460,7 @@ public class MainActivity extends Activity {
          *
          * @return true:有 false:没有
          */
-        public static boolean isCameraPermissionGranted(@af String[] permissions, @af int[] grantResults) {
+        public static boolean isCameraPermissionGranted(@NonNull String[] permissions, @NonNull int[] grantResults) {
             // Returns the result for the first CAMERA entry, or false if it is not in the list.
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.CAMERA.equals(permissions[i])) {
@@ -473,9 +475,9 @@ public class MainActivity extends Activity {
          * @param activity 请求的Activity
          * @return true:是 false:否
          */
-        @ak(b = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         public static boolean shouldShowCameraRationale(Activity activity) {
-            return !android.support.v4.app.b.a(activity, Manifest.permission.CAMERA);
+            return !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
         }
     }
 

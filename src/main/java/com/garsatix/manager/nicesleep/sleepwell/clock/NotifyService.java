@@ -207,30 +207,30 @@ public class NotifyService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(this, "1");
-            notification = builder.a(R.mipmap.ic_launcher)
-                    .b(s)
-                    .c(s)
-                    .a(getResources().getString(R.string.app_name))
-                    .a(pendingIntent)
-                    .d(Notification.PRIORITY_HIGH)
-                    .f(true)
-                    .b(remoteViews).c();
+            notification = builder.setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(s)
+                    .setContentText(s)
+                    .setTicker(getResources().getString(R.string.app_name))
+                    .setContentIntent(pendingIntent)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setAutoCancel(true)
+                    .setCustomContentView(remoteViews).build();
 
             startForeground(1, notification);
             Log.d("Tag", "开启前台服务");
         } else {
 
             Notification notification = new NotificationCompat.Builder(this)
-                    .a(R.mipmap.ic_launcher)
-                    .b(getResources().getString(R.string.notify_title))
-                    .c(getResources().getString(R.string.notify_title))
-                    .a(getResources().getString(R.string.app_name))
-                    .a(pendingIntent)
-                    .d(Notification.PRIORITY_MAX)
-                    .f(true)
-                    .b(remoteViews)
-                    .a(System.currentTimeMillis())
-                    .c();
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(getResources().getString(R.string.notify_title))
+                    .setContentText(getResources().getString(R.string.notify_title))
+                    .setTicker(getResources().getString(R.string.app_name))
+                    .setContentIntent(pendingIntent)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setAutoCancel(true)
+                    .setCustomContentView(remoteViews)
+                    .setWhen(System.currentTimeMillis())
+                    .build();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

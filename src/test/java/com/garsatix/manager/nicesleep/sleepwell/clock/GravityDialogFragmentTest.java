@@ -39,7 +39,7 @@ public class GravityDialogFragmentTest {
         args.putBoolean(GravityDialogFragment.KEY_WIDTH_MATCH, true);
         fragment.setArguments(args);
         fragment.setOnDismissListener(dialog -> dismissed++);
-        fragment.showInTransaction(activity.h());
+        fragment.showInTransaction(activity.getSupportFragmentManager());
         idle();
 
         assertTrue(fragment.isShowing2());
@@ -56,7 +56,7 @@ public class GravityDialogFragmentTest {
         assertEquals(0, dismissed);
 
         // A silent dismiss removes the fragment, so it can be shown again.
-        fragment.showInTransaction(activity.h());
+        fragment.showInTransaction(activity.getSupportFragmentManager());
         idle();
         assertTrue(fragment.isShowing2());
         fragment.dismiss();
@@ -73,7 +73,7 @@ public class GravityDialogFragmentTest {
     public void dismissOfAShowingDialogTellsTheListenerOnce() {
         GravityDialogFragment fragment = new GravityDialogFragment();
         fragment.setOnDismissListener(dialog -> dismissed++);
-        fragment.showSafely(activity.h());
+        fragment.showSafely(activity.getSupportFragmentManager());
         idle();
         assertTrue(fragment.isShowing2());
         assertEquals(Gravity.CENTER, fragment.getDialog().getWindow().getAttributes().gravity);
@@ -88,7 +88,7 @@ public class GravityDialogFragmentTest {
     public void cancelOfAShowingDialogTellsTheCancelListenerOnce() {
         GravityDialogFragment fragment = new GravityDialogFragment();
         fragment.setOnCancelListener(dialog -> cancelled++);
-        fragment.showSafely(activity.h());
+        fragment.showSafely(activity.getSupportFragmentManager());
         idle();
 
         fragment.getDialog().cancel();
