@@ -56,7 +56,7 @@ public class BeginActivity extends AppCompatActivity {
 
     private void showExitDialog() {
         // 如果对话框已经显示，则不再显示
-        if (adDialog != null && adDialog.isShowing2()) {
+        if (adDialog != null && adDialog.isShowing()) {
             return;
         }
 

@@ -142,7 +142,7 @@ public class GravityDialogFragment extends DialogFragment {
         getArguments();
     }
 
-    public boolean isShowing2(){
+    public boolean isShowing(){
         // True only while the fragment is attached and its dialog is on screen.
         return isAdded() && getDialog() != null && getDialog().isShowing();
     }
@@ -278,8 +278,8 @@ public class GravityDialogFragment extends DialogFragment {
 
         private void init() {
 
-            WindowManager systemService = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            screenWidth = systemService.getDefaultDisplay().getWidth();
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            screenWidth = windowManager.getDefaultDisplay().getWidth();
             // Item width is the screen width split among visibleCount items: 1080 px gives
             // itemWidth 360 and centerX 540.
             centerX = screenWidth / 2;
@@ -481,12 +481,12 @@ public class GravityDialogFragment extends DialogFragment {
                 // With an even surplus of children the offset is held to plus or minus half the
                 // surplus in item widths, e.g. 1080 px screen, 3 visible, 7 children gives 360 * 4
                 // / 2 = 720. The division by visibleCount happens first, in ints.
-                int newSelected = this.screenWidth / visibleCount * (this.childCount - visibleCount) / 2;
-                if (offset <= -newSelected) {
-                    offset = -newSelected;
+                int maxOffset = this.screenWidth / visibleCount * (this.childCount - visibleCount) / 2;
+                if (offset <= -maxOffset) {
+                    offset = -maxOffset;
                 }
-                if (offset >= newSelected) {
-                    offset = newSelected;
+                if (offset >= maxOffset) {
+                    offset = maxOffset;
                 }
             } else {
                 // With an odd surplus of children the limits are asymmetric: childCount 6 on a

@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
             Log.d("tag", "准备开启服务");
         }
 
-        hourText.setText(SleepTimeUtils.getString2(this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
-        minuteText.setText(SleepTimeUtils.getString2(this, "notify_minute", "0 "
+        hourText.setText(SleepTimeUtils.getSavedString(this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
+        minuteText.setText(SleepTimeUtils.getSavedString(this, "notify_minute", "0 "
                 + getResources().getString(R.string.notify_go_sleep_minute)));
 
         NotifyService.setCallback(new NotifyService.Callback() {
@@ -108,8 +108,8 @@ public class MainActivity extends Activity {
 
                         // The texts are reread from storage rather than taken from value. The
                         // fallback is "0 " plus the unit string.
-                        hourText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
-                        minuteText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
+                        hourText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
+                        minuteText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_minute", "0 "
                                 + getResources().getString(R.string.notify_go_sleep_minute)));
                     }
                 });
@@ -131,8 +131,8 @@ public class MainActivity extends Activity {
                         }
 
 
-                        hourText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
-                        minuteText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
+                        hourText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
+                        minuteText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_minute", "0 "
                                 + getResources().getString(R.string.notify_go_sleep_minute)));
                     }
                 });
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
             @Override
             public void onResult(String value) {
 
-                String minute = SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
+                String minute = SleepTimeUtils.getSavedString(MainActivity.this, "notify_minute", "0 "
                         + getResources().getString(R.string.notify_go_sleep_minute));
 
                 if (minute !=null && (minute.contains("minutes pass bedtime") || minute.contains(getResources().getString(R.string.notify_no_sleep_minute)))) {
@@ -155,8 +155,8 @@ public class MainActivity extends Activity {
                 }
 
 
-                hourText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
-                minuteText.setText(SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
+                hourText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
+                minuteText.setText(SleepTimeUtils.getSavedString(MainActivity.this, "notify_minute", "0 "
                         + getResources().getString(R.string.notify_go_sleep_minute)));
             }
         });
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Repeats the check so the hint and texts are current each time the screen comes back.
-        String minute = SleepTimeUtils.getString2(MainActivity.this, "notify_minute", "0 "
+        String minute = SleepTimeUtils.getSavedString(MainActivity.this, "notify_minute", "0 "
                 + getResources().getString(R.string.notify_go_sleep_minute));
 
         if (minute !=null && (minute.contains("minutes pass bedtime") || minute.contains(getResources().getString(R.string.notify_no_sleep_minute)))) {
@@ -185,10 +185,10 @@ public class MainActivity extends Activity {
             whyText.setVisibility(View.INVISIBLE);
         }
 
-        Log.e("tag", "MainActivity重建" + SleepTimeUtils.getString2(this, "notify_hour", "0 hours"));
+        Log.e("tag", "MainActivity重建" + SleepTimeUtils.getSavedString(this, "notify_hour", "0 hours"));
 
-        hourText.setText(SleepTimeUtils.getString2(this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
-        minuteText.setText(SleepTimeUtils.getString2(this, "notify_minute", "0 "
+        hourText.setText(SleepTimeUtils.getSavedString(this, "notify_hour", "0 " + getResources().getString(R.string.hour)));
+        minuteText.setText(SleepTimeUtils.getSavedString(this, "notify_minute", "0 "
                 + getResources().getString(R.string.notify_go_sleep_minute)));
     }
 

@@ -43,7 +43,7 @@ public class NotifyService extends Service {
     private boolean soundEnabled;
 
     public interface Callback {
-        void onUpdate(String text, String text2);
+        void onUpdate(String key, String value);
     }
 
     @Override
@@ -85,33 +85,33 @@ public class NotifyService extends Service {
 
             if (Intent.ACTION_TIME_TICK.equals(intent.getAction()) || Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
 
-                int hour1 = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.HOUR_OF_DAY);
-                int min = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.MINUTE);
+                int currentHour = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.HOUR_OF_DAY);
+                int currentMinute = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.MINUTE);
                 int savedHour = SleepTimeUtils.getSavedTime(context, "hour");
                 int savedMinute = SleepTimeUtils.getSavedTime(context, "minute");
-                Log.e("tag", "======================:hour:" + hour1 + ":min:" + min);
+                Log.e("tag", "======================:hour:" + currentHour + ":min:" + currentMinute);
 
                 // The countdown is refreshed on every tick, even before bedtime. A service that the
                 // system restarted may tick before any screen has set the callback.
                 SleepTimeUtils.saveSleepCountdown(context, savedHour, savedMinute, 0);
                 if (callback != null) {
-                    callback.onUpdate("notify_minute", SleepTimeUtils.getString2(context, "notify_minute", ""));
+                    callback.onUpdate("notify_minute", SleepTimeUtils.getSavedString(context, "notify_minute", ""));
                 }
 
                 reminderCount = SleepTimeUtils.getSavedInt(context, "reminder");
                 intervalMinutes = SleepTimeUtils.getSavedMinute(context, "interver_time");
-                notifyEnabled = SleepTimeUtils.getBoolean2(context, "is_notify");
-                soundEnabled = SleepTimeUtils.getBoolean2(context, "is_sound");
+                notifyEnabled = SleepTimeUtils.getSavedBoolean(context, "is_notify");
+                soundEnabled = SleepTimeUtils.getSavedBoolean(context, "is_sound");
 
                 // Both sides are minutes since midnight, so a 22:30 bedtime is 1350. After
                 // midnight the current value drops below the bedtime, so no reminders fire until
                 // the bedtime comes round again.
-                if (savedHour * 60 + savedMinute <= hour1 * 60 + min && notifyEnabled) {
+                if (savedHour * 60 + savedMinute <= currentHour * 60 + currentMinute && notifyEnabled) {
                     String today = getTodayDate();
-                    String getDate = SleepTimeUtils.getString2(context, "date", "");
+                    String savedDate = SleepTimeUtils.getSavedString(context, "date", "");
                     // The first qualifying tick on a new date resets the daily count and stores
                     // that date.
-                    if (!today.equals(getDate)) {
+                    if (!today.equals(savedDate)) {
                         SleepTimeUtils.saveMinute(context, "notify_count", 0);
                         SleepTimeUtils.saveString(context, "date", today);
                     }
@@ -123,23 +123,23 @@ public class NotifyService extends Service {
                         int minutes = savedMinute + intervalMinutes * notifyCount;
 
                         int addHour = minutes / 60;
-                        int newMinute = minutes % 60;
-                        int hour1s = addHour + savedHour;
-                        Log.e("tag", "-------====-----------=hour1:" + hour1s + ":hour:" + hour1 + ":min:" + min + ":mins:" + newMinute);
+                        int dueMinute = minutes % 60;
+                        int dueHour = addHour + savedHour;
+                        Log.e("tag", "-------====-----------=hour1:" + dueHour + ":hour:" + currentHour + ":min:" + currentMinute + ":mins:" + dueMinute);
 
                         // Using >= means a missed tick still fires on the next one. Only one
                         // reminder goes out per tick, because the count rises by one.
-                        if (hour1 * 60 + min >= hour1s * 60 + newMinute) {
+                        if (currentHour * 60 + currentMinute >= dueHour * 60 + dueMinute) {
                             // onStartCommand reads this index to choose the text. Index 0 selects
                             // the first-reminder content.
                             SleepTimeUtils.saveMinute(context, "notifys", notifyCount);
                             // From Android O the reminder goes through startForegroundService, so
                             // onStartCommand must call startForeground promptly.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                Intent intent1 = new Intent(NotifyService.this, NotifyService.class);
+                                Intent reminderIntent = new Intent(NotifyService.this, NotifyService.class);
                                 // The 1-based reminder number, passed as a string.
-                                intent1.putExtra("i", notifyCount + 1 + "");
-                                startForegroundService(intent1);
+                                reminderIntent.putExtra("i", notifyCount + 1 + "");
+                                startForegroundService(reminderIntent);
 
                             } else {
                                 sendNotification(getResources().getString(R.string.mian_notify2), notifyCount);
@@ -172,13 +172,13 @@ public class NotifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         String content = getResources().getString(R.string.notify_title);
-        int o=SleepTimeUtils.getSavedInt(this, "notifys");
+        int reminderIndex=SleepTimeUtils.getSavedInt(this, "notifys");
 
-        Log.e("tag", "iiiiiiii:" + o);
-        if (o==-1){
+        Log.e("tag", "iiiiiiii:" + reminderIndex);
+        if (reminderIndex==-1){
             content = getResources().getString(R.string.notify_title);
 
-        } else if (o==0){
+        } else if (reminderIndex==0){
             content = getResources().getString(R.string.notify_content);
         }else {
             content = getResources().getString(R.string.mian_notify2);

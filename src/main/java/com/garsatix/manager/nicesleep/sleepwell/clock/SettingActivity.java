@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private TextView intervalTv;
     private TextView normalIntervalText;
     private TextView normalReminderText;
-    private BackDialogFragment sleepDialog;
+    private BackDialogFragment exitDialog;
     private LinearLayout policyLayout;
 
     /**
@@ -141,8 +141,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             minute = Calendar.getInstance().get(12);
         }
 
-        notifyEnabled = SleepTimeUtils.getBoolean2(this, "is_notify");
-        soundEnabled = SleepTimeUtils.getBoolean2(this, "is_sound");
+        notifyEnabled = SleepTimeUtils.getSavedBoolean(this, "is_notify");
+        soundEnabled = SleepTimeUtils.getSavedBoolean(this, "is_sound");
         interval = SleepTimeUtils.getSavedMinute(this, "interver_time");
         Log.e("tag", "interval::" + interval);
         reminderValue = SleepTimeUtils.getSavedInt(this, "reminder");
@@ -342,14 +342,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.set_notify_interval:
                 // Builds a new interval entry dialog each time. Its typed text reaches
                 // intervalText through the TextWatcher below.
-                View interval = LayoutInflater.from(this).inflate(R.layout.input_interval_layout, null);
-                intervalCancelText = (TextView) interval.findViewById(R.id.set_dialog_interval_cancel);
+                View intervalView = LayoutInflater.from(this).inflate(R.layout.input_interval_layout, null);
+                intervalCancelText = (TextView) intervalView.findViewById(R.id.set_dialog_interval_cancel);
                 intervalCancelText.setOnClickListener(this);
-                intervalPositiveText = (TextView) interval.findViewById(R.id.set_dialog_interval_positive);
+                intervalPositiveText = (TextView) intervalView.findViewById(R.id.set_dialog_interval_positive);
                 intervalPositiveText.setOnClickListener(this);
-                intervalEdit = (EditText) interval.findViewById(R.id.set_dialog_interval_et);
+                intervalEdit = (EditText) intervalView.findViewById(R.id.set_dialog_interval_et);
                 AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(this);
-                intervalDialogBuilder.setView(interval);
+                intervalDialogBuilder.setView(intervalView);
                 intervalDialog = intervalDialogBuilder.create();
 
                 intervalDialog.show();
@@ -365,7 +365,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onDismiss(DialogInterface dialog) {
                         // When no entry stands, the label shows the stored interval.
                         if (intervalText == null) {
-                            intervalText = String.valueOf(SettingActivity.this.interval);
+                            intervalText = String.valueOf(interval);
                         }
                         intervalTv.setText(intervalText + " " + getResources().getString(R.string.set_notify_interval_tv));
                     }
@@ -568,12 +568,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void showExitDialog() {
         // Prevents a second exit dialog from stacking on one that is already showing.
-        if (sleepDialog != null && sleepDialog.isShowing2()) {
+        if (exitDialog != null && exitDialog.isShowing()) {
             return;
         }
 
-        sleepDialog = BackDialogFragment.newInstance((Bundle) null);
-        sleepDialog.setClickListener(new BackDialogFragment.ClickListener() {
+        exitDialog = BackDialogFragment.newInstance((Bundle) null);
+        exitDialog.setClickListener(new BackDialogFragment.ClickListener() {
             @Override
             public void onBackClicked(View v) {
                 MyApplication.loadInterstitialAd(SettingActivity.this);
@@ -747,7 +747,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Gets the current display metrics.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         Context context = MyApplication.getAppContext();
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);

@@ -54,7 +54,7 @@ public class SleepTimeUtils{
 		preferences.edit().putBoolean(key, vaules).commit();
 	}
 	
-	public static boolean getBoolean2(Context context,String key){
+	public static boolean getSavedBoolean(Context context,String key){
 		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
 		boolean isChoose = preferences.getBoolean(key, false);
 		return isChoose;
@@ -107,7 +107,7 @@ public class SleepTimeUtils{
 	 * @param defaulVaules
 	 * @return
 	 */
-	public static String getString2(Context context,String key,String defaulVaules){
+	public static String getSavedString(Context context,String key,String defaulVaules){
 		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
 		String getSavedString = preferences.getString(key, defaulVaules);
 		return getSavedString;

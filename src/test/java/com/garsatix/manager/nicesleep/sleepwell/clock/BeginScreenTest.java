@@ -57,7 +57,7 @@ public class BeginScreenTest {
     public void backShowsOneExitDialog() {
         BeginActivity activity = Robolectric.buildActivity(BeginActivity.class).setup().get();
         BackDialogFragment dialog = pressBack(activity);
-        assertTrue(dialog.isShowing2());
+        assertTrue(dialog.isShowing());
         assertNotNull(((ViewGroup) dialog.getView().findViewById(R.id.rel_native)).getChildAt(0));
 
         assertSame(dialog, pressBack(activity));
@@ -65,14 +65,14 @@ public class BeginScreenTest {
 
         dialog.getView().findViewById(R.id.txt_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing2());
+        assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
         BackDialogFragment second = pressBack(activity);
-        assertTrue(second != dialog && second.isShowing2());
+        assertTrue(second != dialog && second.isShowing());
         second.getView().findViewById(R.id.txt_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(second.isShowing2());
+        assertFalse(second.isShowing());
         assertFalse(activity.isFinishing());
     }
 

@@ -42,7 +42,7 @@ public class GravityDialogFragmentTest {
         fragment.showInTransaction(activity.getSupportFragmentManager());
         idle();
 
-        assertTrue(fragment.isShowing2());
+        assertTrue(fragment.isShowing());
         WindowManager.LayoutParams attributes = fragment.getDialog().getWindow().getAttributes();
         assertEquals(Gravity.BOTTOM, attributes.gravity);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, attributes.width);
@@ -52,13 +52,13 @@ public class GravityDialogFragmentTest {
 
         fragment.dismissWithoutCallback();
         idle();
-        assertFalse(fragment.isShowing2());
+        assertFalse(fragment.isShowing());
         assertEquals(0, dismissed);
 
         // A silent dismiss removes the fragment, so it can be shown again.
         fragment.showInTransaction(activity.getSupportFragmentManager());
         idle();
-        assertTrue(fragment.isShowing2());
+        assertTrue(fragment.isShowing());
         fragment.dismiss();
         idle();
         assertEquals(1, dismissed);
@@ -75,12 +75,12 @@ public class GravityDialogFragmentTest {
         fragment.setOnDismissListener(dialog -> dismissed++);
         fragment.showSafely(activity.getSupportFragmentManager());
         idle();
-        assertTrue(fragment.isShowing2());
+        assertTrue(fragment.isShowing());
         assertEquals(Gravity.CENTER, fragment.getDialog().getWindow().getAttributes().gravity);
 
         fragment.dismiss();
         idle();
-        assertFalse(fragment.isShowing2());
+        assertFalse(fragment.isShowing());
         assertEquals(1, dismissed);
     }
 
@@ -93,7 +93,7 @@ public class GravityDialogFragmentTest {
 
         fragment.getDialog().cancel();
         idle();
-        assertFalse(fragment.isShowing2());
+        assertFalse(fragment.isShowing());
         assertEquals(1, cancelled);
     }
 }

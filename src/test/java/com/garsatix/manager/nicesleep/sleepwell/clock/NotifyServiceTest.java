@@ -94,7 +94,7 @@ public class NotifyServiceTest {
     public void tickWithoutAScreenStillReminds() {
         NotifyService.setCallback(null);
         tick();
-        assertEquals("40 minutes pass bedtime", SleepTimeUtils.getString2(app, "notify_minute", ""));
+        assertEquals("40 minutes pass bedtime", SleepTimeUtils.getSavedString(app, "notify_minute", ""));
         assertEquals(1, SleepTimeUtils.getSavedInt(app, "notify_count"));
     }
 
@@ -105,7 +105,7 @@ public class NotifyServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", shadowOf(app).getNextStartedService().getStringExtra("i"));
-        assertEquals(NotifyService.getTodayDate(), SleepTimeUtils.getString2(app, "date", ""));
+        assertEquals(NotifyService.getTodayDate(), SleepTimeUtils.getSavedString(app, "date", ""));
         assertEquals(1, SleepTimeUtils.getSavedInt(app, "notify_count"));
     }
 

@@ -81,7 +81,7 @@ public class SettingHelpersTest {
     @Test
     public void screenMetricsAndCapture() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-xhdpi");
-        DisplayMetrics metrics = SettingActivity.getDisplayMetrics2();
+        DisplayMetrics metrics = SettingActivity.getDisplayMetrics();
         assertEquals(720, metrics.widthPixels);
         assertEquals(720, SettingActivity.getScreenWidth());
         assertEquals(1280, SettingActivity.getScreenHeight());

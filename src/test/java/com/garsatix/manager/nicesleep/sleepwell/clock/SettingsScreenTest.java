@@ -113,7 +113,7 @@ public class SettingsScreenTest {
         assertEquals("Bedtime is 23:10", text(R.id.set_bedtime_tv));
         // The main screen's listener ran on close, then the countdown was saved.
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_why).getVisibility());
-        assertEquals("29 minutes to bedtime", SleepTimeUtils.getString2(app, "notify_minute", null));
+        assertEquals("29 minutes to bedtime", SleepTimeUtils.getSavedString(app, "notify_minute", null));
 
         // OK on an unchanged bedtime keeps the day's count.
         SleepTimeUtils.saveMinute(app, "notify_count", 2);
@@ -144,18 +144,18 @@ public class SettingsScreenTest {
     public void switchesFlipTheirSettings() {
         openSettings();
         settings.findViewById(R.id.set_notify_start).performClick();
-        assertTrue(SleepTimeUtils.getBoolean2(app, "is_notify"));
+        assertTrue(SleepTimeUtils.getSavedBoolean(app, "is_notify"));
         assertNotNull(settings.findViewById(R.id.set_notify_sound));
         assertNull(settings.findViewById(R.id.set_notify_sound_normal_fl));
         assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         settings.findViewById(R.id.set_notify_sound).performClick();
-        assertTrue(SleepTimeUtils.getBoolean2(app, "is_sound"));
+        assertTrue(SleepTimeUtils.getSavedBoolean(app, "is_sound"));
         settings.findViewById(R.id.set_notify_sound).performClick();
-        assertFalse(SleepTimeUtils.getBoolean2(app, "is_sound"));
+        assertFalse(SleepTimeUtils.getSavedBoolean(app, "is_sound"));
 
         settings.findViewById(R.id.set_notify_start).performClick();
-        assertFalse(SleepTimeUtils.getBoolean2(app, "is_notify"));
+        assertFalse(SleepTimeUtils.getSavedBoolean(app, "is_notify"));
         assertNotNull(settings.findViewById(R.id.set_notify_sound_normal_fl));
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -42,8 +42,8 @@ public class SleepTimeUtilsTest {
 
     private void assertCountdown(int hour, int minute, String hours, String minutes) {
         SleepTimeUtils.saveSleepCountdown(app, hour, minute, 0);
-        assertEquals(hours, SleepTimeUtils.getString2(app, "notify_hour", null));
-        assertEquals(minutes, SleepTimeUtils.getString2(app, "notify_minute", null));
+        assertEquals(hours, SleepTimeUtils.getSavedString(app, "notify_hour", null));
+        assertEquals(minutes, SleepTimeUtils.getSavedString(app, "notify_minute", null));
     }
 
     /** J15: the "time" file's defaults and round trips. */
@@ -53,15 +53,15 @@ public class SleepTimeUtilsTest {
         assertEquals(15, SleepTimeUtils.getSavedMinute(app, "k"));
         assertEquals(1, SleepTimeUtils.getSavedInt(app, "k"));
         assertEquals(61, SleepTimeUtils.getSavedTime(app, "k"));
-        assertFalse(SleepTimeUtils.getBoolean2(app, "k"));
-        assertEquals("none", SleepTimeUtils.getString2(app, "k", "none"));
+        assertFalse(SleepTimeUtils.getSavedBoolean(app, "k"));
+        assertEquals("none", SleepTimeUtils.getSavedString(app, "k", "none"));
 
         SleepTimeUtils.saveHour(app, "k", 7);
         assertEquals(7, SleepTimeUtils.getSavedTime(app, "k"));
         SleepTimeUtils.saveBoolean(app, "b", true);
-        assertTrue(SleepTimeUtils.getBoolean2(app, "b"));
+        assertTrue(SleepTimeUtils.getSavedBoolean(app, "b"));
         SleepTimeUtils.saveString(app, "s", "text");
-        assertEquals("text", SleepTimeUtils.getString2(app, "s", null));
+        assertEquals("text", SleepTimeUtils.getSavedString(app, "s", null));
     }
 
     /** J16: resource and asset readers drop line breaks; a missing or empty name gives null. */
