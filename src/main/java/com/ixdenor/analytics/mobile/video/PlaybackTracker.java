@@ -7,6 +7,7 @@ import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_START;
 import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_STOPPED;
 import static com.ixdenor.analytics.mobile.video.MoatAdEventType.AD_EVT_VOLUME_CHANGE;
 
+import android.util.Log;
 import android.view.View;
 
 import java.util.Map;
@@ -217,7 +218,7 @@ abstract class PlaybackTracker extends BaseTracker {
                 handler.postDelayed(progressTask, 200);
             }
         } catch (Exception e) {
-            Logger.log(3, MessageStrings.startTrackingFailed(), this, MessageStrings.errorContext());
+            Logger.log(Log.DEBUG, MessageStrings.startTrackingFailed(), this, MessageStrings.errorContext());
             logError(MessageStrings.trackingFailedMessage(), e);
             ret = false;
         }

@@ -42,7 +42,7 @@ public class BackDialogFragment extends GravityDialogFragment {
         // The ad containers are found here so that they exist before onActivityCreated loads the
         // ads.
         nativeAdContainer = view.findViewById(R.id.rel_native);
-        bannerContainer= (LinearLayout) view.findViewById(R.id.bottomBanner);
+        bannerContainer= view.findViewById(R.id.bottomBanner);
         return view;
     }
 

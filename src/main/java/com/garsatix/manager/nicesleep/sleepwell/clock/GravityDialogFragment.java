@@ -71,8 +71,7 @@ public class GravityDialogFragment extends DialogFragment {
     @Nullable
     @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @NonNull
@@ -309,7 +308,6 @@ public class GravityDialogFragment extends DialogFragment {
                 View child = getChildAt(0);
                 setMeasuredDimension(widthSpecSize, child.getMeasuredHeight());
             } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-                View child = getChildAt(0);
                 setMeasuredDimension(this.itemWidth * count, heightSpecSize);
             }
 

@@ -186,7 +186,7 @@ public class MyApplication extends Application {
         }
 
         private void initView() {
-            WindowManager windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             screenWidth = display.getWidth();
 
@@ -229,7 +229,6 @@ public class MyApplication extends Application {
 
 
             } else if (widthMode == MeasureSpec.AT_MOST) {
-                View child = getChildAt(0);
                 setMeasuredDimension(itemWidth * count, heightSize);
             }
         }
@@ -285,7 +284,7 @@ public class MyApplication extends Application {
         public boolean onTouchEvent(MotionEvent event) {
             // With three or fewer children everything fits on screen, so the event is consumed
             // without scrolling.
-            if (getChildCount() <= 3) {
+            if (getChildCount() <= visibleCount) {
 
                 //子控件<=3 后不响应
                 return true;
@@ -447,7 +446,7 @@ public class MyApplication extends Application {
             // centerIndex = middleIndex + 1, but -300 keeps middleIndex.
             if (scrollOffset * itemWidth >= 1 || scrollOffset * itemWidth <= -1) {
                 //保存中间的
-                centerIndex = middleIndex - (int) (scrollOffset / itemWidth);
+                centerIndex = middleIndex - scrollOffset / itemWidth;
             }
 
             if (scrollOffset * itemWidth == 0) {

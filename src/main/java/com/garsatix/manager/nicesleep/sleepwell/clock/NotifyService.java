@@ -271,7 +271,7 @@ public class NotifyService extends Service {
     }
 
 
-    public static String formatRelativeDate(java.util.Date theDate) {
+    public static String formatRelativeDate(Date theDate) {
         return formatRelativeDateWithWeeks(theDate, true);
     }
 
@@ -280,7 +280,7 @@ public class NotifyService extends Service {
      * today gives 0 and any time yesterday 1. For example, 30 hours before 00:10 is 1.24 days
      * before midnight, which becomes 2 and gives "前天". Values from 3 to 7 show only the clock.
      */
-    public static String formatRelativeDateWithWeeks(java.util.Date theDate, boolean useWeeks) {
+    public static String formatRelativeDateWithWeeks(Date theDate, boolean useWeeks) {
         long delta = theDate.getTime();
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         String clock = format.format(delta);
@@ -423,7 +423,7 @@ public class NotifyService extends Service {
      * or just "01时" when accuracy is false.
      */
     public static String formatDurationFull(final long durationInMilli, boolean accuracy, int minUnit) {
-        java.lang.StringBuilder oBuilder = new java.lang.StringBuilder();
+        StringBuilder oBuilder = new StringBuilder();
 
         long secondBase = 1;
         long minuteBase = 60 * secondBase;
@@ -508,7 +508,7 @@ public class NotifyService extends Service {
      * 格式化时钟显示
      */
     public static String formatClock(long durationInMilli) {
-        java.lang.StringBuilder oBuilder = new java.lang.StringBuilder();
+        StringBuilder oBuilder = new StringBuilder();
         long hourBase = 3600;
         long minuteBase = 60;
         long secondBase = 1;

@@ -37,9 +37,9 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        webView= (AppWebView) findViewById(R.id.webviews);
-        progressBar= (ProgressBar) findViewById(R.id.progressBar);
-        backButton= (ImageView) findViewById(R.id.image_privacy_back);
+        webView= findViewById(R.id.webviews);
+        progressBar= findViewById(R.id.progressBar);
+        backButton= findViewById(R.id.image_privacy_back);
         webView.setProgressBar(progressBar);
         // Nothing is loaded when the URL is empty.
         if (!TextUtils.isEmpty(privacyUrl)){

@@ -136,9 +136,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // 61 marks a bedtime that has not been set yet
         if (hour == 61 || minute == 61) {
-            // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, as the 24-hour picker shows.
-            hour = Calendar.getInstance().get(11);
-            minute = Calendar.getInstance().get(12);
+            // The hour of day, as the 24-hour picker shows it.
+            hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            minute = Calendar.getInstance().get(Calendar.MINUTE);
         }
 
         notifyEnabled = SleepTimeUtils.getSavedBoolean(this, "is_notify");
@@ -197,28 +197,28 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * attached.
      */
     private void findViews() {
-        policyLayout = (LinearLayout) findViewById(R.id.set_prolicy);
-        adBannerLayout = (LinearLayout) findViewById(R.id.set_ad_banner);
-        adNativeLayout = (LinearLayout) findViewById(R.id.set_ad_native);
-        backLayout = (LinearLayout) findViewById(R.id.setting_back);
-        bedtimeLayout = (RelativeLayout) findViewById(R.id.set_bedtime);
-        bedtimeText = (TextView) findViewById(R.id.set_bedtime_tv);
-        notifyStartLayout = (RelativeLayout) findViewById(R.id.set_notify_start);
-        notifyFrame = (FrameLayout) findViewById(R.id.set_notify_fl);
-        notifyIcon = (ImageView) findViewById(R.id.set_solude_ic);
-        selectContainer = (FrameLayout) findViewById(R.id.set_is_select_fl);
-        notifySoundLayout = (RelativeLayout) selectLayoutView.findViewById(R.id.set_notify_sound);
-        notifySoundFrame = (FrameLayout) selectLayoutView.findViewById(R.id.set_notify_sound_fl);
-        notifySoundIcon = (ImageView) selectLayoutView.findViewById(R.id.set_notify_sound_ic);
-        intervalLayout = (LinearLayout) selectLayoutView.findViewById(R.id.set_notify_interval);
-        intervalTv = (TextView) selectLayoutView.findViewById(R.id.set_notify_interval_tv);
-        reminderLayout = (LinearLayout) selectLayoutView.findViewById(R.id.set_notify_reminder);
-        reminderText = (TextView) selectLayoutView.findViewById(R.id.set_notify_reminder_tv);
+        policyLayout = findViewById(R.id.set_prolicy);
+        adBannerLayout = findViewById(R.id.set_ad_banner);
+        adNativeLayout = findViewById(R.id.set_ad_native);
+        backLayout = findViewById(R.id.setting_back);
+        bedtimeLayout = findViewById(R.id.set_bedtime);
+        bedtimeText = findViewById(R.id.set_bedtime_tv);
+        notifyStartLayout = findViewById(R.id.set_notify_start);
+        notifyFrame = findViewById(R.id.set_notify_fl);
+        notifyIcon = findViewById(R.id.set_solude_ic);
+        selectContainer = findViewById(R.id.set_is_select_fl);
+        notifySoundLayout = selectLayoutView.findViewById(R.id.set_notify_sound);
+        notifySoundFrame = selectLayoutView.findViewById(R.id.set_notify_sound_fl);
+        notifySoundIcon = selectLayoutView.findViewById(R.id.set_notify_sound_ic);
+        intervalLayout = selectLayoutView.findViewById(R.id.set_notify_interval);
+        intervalTv = selectLayoutView.findViewById(R.id.set_notify_interval_tv);
+        reminderLayout = selectLayoutView.findViewById(R.id.set_notify_reminder);
+        reminderText = selectLayoutView.findViewById(R.id.set_notify_reminder_tv);
 
-        normalNotifyFrame = (FrameLayout) normalLayoutView.findViewById(R.id.set_notify_sound_normal_fl);
-        normalNotifyIcon = (ImageView) normalLayoutView.findViewById(R.id.set_notify_sound_normal_ic);
-        normalIntervalText = (TextView) normalLayoutView.findViewById(R.id.set_notify_interval_normal_tv);
-        normalReminderText = (TextView) normalLayoutView.findViewById(R.id.set_notify_reminder_normal_tv);
+        normalNotifyFrame = normalLayoutView.findViewById(R.id.set_notify_sound_normal_fl);
+        normalNotifyIcon = normalLayoutView.findViewById(R.id.set_notify_sound_normal_ic);
+        normalIntervalText = normalLayoutView.findViewById(R.id.set_notify_interval_normal_tv);
+        normalReminderText = normalLayoutView.findViewById(R.id.set_notify_reminder_normal_tv);
     }
 
     /**
@@ -246,10 +246,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // A new dialog and picker are built on every tap, and the cancel and positive
                 // buttons are bound to this activity.
                 View dialogLayout = LayoutInflater.from(this).inflate(R.layout.chose_sleep_layout, null);
-                timePicker = (TimePicker) dialogLayout.findViewById(R.id.set_dialog_tp);
-                cancelText = (TextView) dialogLayout.findViewById(R.id.set_dialog_cancel);
+                timePicker = dialogLayout.findViewById(R.id.set_dialog_tp);
+                cancelText = dialogLayout.findViewById(R.id.set_dialog_cancel);
                 cancelText.setOnClickListener(this);
-                positiveText = (TextView) dialogLayout.findViewById(R.id.set_dialog_positive);
+                positiveText = dialogLayout.findViewById(R.id.set_dialog_positive);
                 positiveText.setOnClickListener(this);
                 timePicker.setIs24HourView(true);
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -343,11 +343,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // Builds a new interval entry dialog each time. Its typed text reaches
                 // intervalText through the TextWatcher below.
                 View intervalView = LayoutInflater.from(this).inflate(R.layout.input_interval_layout, null);
-                intervalCancelText = (TextView) intervalView.findViewById(R.id.set_dialog_interval_cancel);
+                intervalCancelText = intervalView.findViewById(R.id.set_dialog_interval_cancel);
                 intervalCancelText.setOnClickListener(this);
-                intervalPositiveText = (TextView) intervalView.findViewById(R.id.set_dialog_interval_positive);
+                intervalPositiveText = intervalView.findViewById(R.id.set_dialog_interval_positive);
                 intervalPositiveText.setOnClickListener(this);
-                intervalEdit = (EditText) intervalView.findViewById(R.id.set_dialog_interval_et);
+                intervalEdit = intervalView.findViewById(R.id.set_dialog_interval_et);
                 AlertDialog.Builder intervalDialogBuilder = new AlertDialog.Builder(this);
                 intervalDialogBuilder.setView(intervalView);
                 intervalDialog = intervalDialogBuilder.create();
@@ -391,11 +391,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.set_notify_reminder:
                 View reminder = LayoutInflater.from(this).inflate(R.layout.chose_reminde_layout, null);
-                reminder1Text = (TextView) reminder.findViewById(R.id.reminder_1);
+                reminder1Text = reminder.findViewById(R.id.reminder_1);
                 reminder1Text.setOnClickListener(this);
-                reminder2Text = (TextView) reminder.findViewById(R.id.reminder_2);
+                reminder2Text = reminder.findViewById(R.id.reminder_2);
                 reminder2Text.setOnClickListener(this);
-                reminder3Text = (TextView) reminder.findViewById(R.id.reminder_3);
+                reminder3Text = reminder.findViewById(R.id.reminder_3);
                 reminder3Text.setOnClickListener(this);
 
                 // Focusable together with outside-touchable lets a tap outside close the popup.
@@ -466,7 +466,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * "22:30".
      */
     private String formatTime(int hourOfDay, int minute) {
-        String time = hourOfDay + ":" + minute;
         String newHour = hourOfDay + "";
         String newMinute = minute + "";
         if (hourOfDay < 10) {
@@ -572,7 +571,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        exitDialog = BackDialogFragment.newInstance((Bundle) null);
+        exitDialog = BackDialogFragment.newInstance(null);
         exitDialog.setClickListener(new BackDialogFragment.ClickListener() {
             @Override
             public void onBackClicked(View v) {
