@@ -84,8 +84,7 @@ public class SleepTimeUtils{
 	 */
 	public static int getSavedInt(Context context,String key){
 		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
-		int saveInt = preferences.getInt(key, 1);
-		return saveInt;
+		return preferences.getInt(key, 1);
 		
 	}
 	
@@ -109,8 +108,7 @@ public class SleepTimeUtils{
 	 */
 	public static String getSavedString(Context context,String key,String defaulVaules){
 		SharedPreferences preferences = context.getSharedPreferences("time", Context.MODE_PRIVATE);
-		String getSavedString = preferences.getString(key, defaulVaules);
-		return getSavedString;
+		return preferences.getString(key, defaulVaules);
 		
 	}
 	
